@@ -1,0 +1,13 @@
+package com.obtetec.weltraumsoldat3d.entities;
+
+import com.obtetec.weltraumsoldat3d.rendering.sprite.Sprite;
+
+/**
+ * Sprite index 10 matches the editor's "Key" entry.
+ */
+public final class Key extends Sprite {
+
+    public Key(float pX, float pZ) {
+        super(pX, pZ, 10, true);
+    }
+}
