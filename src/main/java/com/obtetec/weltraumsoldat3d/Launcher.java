@@ -25,7 +25,7 @@ public final class Launcher extends Game
         }
         LwjglApplicationConfiguration appConf = new LwjglApplicationConfiguration();
         appConf.vSyncEnabled = Constants.VSYNC;
-        appConf.useCPUSynch = false;
+        appConf.foregroundFPS = 0;
         appConf.fullscreen = fullscreen;
         // The window uses the default 800x480 size from Constants.
         appConf.width = Constants.scrW;

@@ -2,6 +2,7 @@ package com.obtetec.weltraumsoldat3d.framework;
 
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
 /**
  * A quad centred on the origin, width by height units, with its own texture coordinates.
@@ -16,10 +17,9 @@ public final class QuadMesh extends Mesh {
 	}
 	
 	public QuadMesh(float minU, float maxU, float minV, float maxV, int width, int height) {
-		// usage 0 = position, 3 = texture coordinates
 		super(true, 4, 6,
-				  new VertexAttribute(0, 3, "pos"), 
-				  new VertexAttribute(3, 2, "txCoords"));
+				  new VertexAttribute(VertexAttributes.Usage.Position, 3, "pos"), 
+				  new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "txCoords"));
 		this.width = width;
 		this.height = height;
 		wh = width/2f;

@@ -3,6 +3,7 @@ package com.obtetec.weltraumsoldat3d.rendering.map;
 import com.obtetec.weltraumsoldat3d.Map;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.Vector3;
 
 @Deprecated
@@ -14,9 +15,9 @@ public final class MapMesh extends Mesh {
     public MapMesh(Map map, int vxArrayLen, boolean noFloorRoof, Vector3 camPos)
     {
         super(true,vxArrayLen,0,new VertexAttribute[] {
-                    new VertexAttribute(0, 3, "pos"),
-                    new VertexAttribute(3, 2, "txcoord"),
-                    new VertexAttribute(1, 4, "color")
+                    new VertexAttribute(VertexAttributes.Usage.Position, 3, "pos"),
+                    new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "txcoord"),
+                    new VertexAttribute(VertexAttributes.Usage.Color, 4, "color")
                 });
         
         float[] vertices = new float[vxArrayLen];

@@ -7,6 +7,7 @@ import com.obtetec.weltraumsoldat3d.entities.Room;
 import com.obtetec.weltraumsoldat3d.framework.Pos;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 
 import java.nio.FloatBuffer;
 
@@ -50,9 +51,9 @@ public final class RoomMesh extends Mesh {
     {
         // vxArrayLen counts floats, but the mesh takes vertices of nine floats each.
         super(true,vxArrayLen/9,0,new VertexAttribute[] {
-                    new VertexAttribute(0, 3, "pos"),
-                    new VertexAttribute(3, 2, "txcoord"),
-                    new VertexAttribute(1, 4, "color")
+                    new VertexAttribute(VertexAttributes.Usage.Position, 3, "pos"),
+                    new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "txcoord"),
+                    new VertexAttribute(VertexAttributes.Usage.Color, 4, "color")
                 });
 
         this.room = room;
