@@ -1,0 +1,115 @@
+package com.obtetec.weltraumsoldat3d;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Audio;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.backends.lwjgl.LwjglFiles;
+import com.badlogic.gdx.graphics.GL11;
+import com.badlogic.gdx.utils.GdxNativesLoader;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Proxy stand-ins for libGDX's GL, graphics, input, audio and app, real files with the home folder
+ * in a temporary folder, and the natives. Tests set the input fields and read what was drawn.
+ */
+public final class TestGdx {
+    public static final Set<Integer> keys = new HashSet<Integer>();
+    public static final Set<Integer> buttons = new HashSet<Integer>();
+    public static boolean touched;
+    public static int touchX, touchY, mouseDeltaX;
+    public static Application.ApplicationType appType = Application.ApplicationType.Desktop;
+    public static boolean exited;
+    public static float delta = 0.05f;
+    /** first vertex and count of each glDrawArrays call */
+    public static final List<int[]> drawn = new ArrayList<int[]>();
+    public static File home;
+
+    private TestGdx() {}
+
+    private static Object zero(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == int.class) return 0;
+        if (type == long.class) return 0L;
+        if (type == float.class) return 0f;
+        if (type == String.class) return "";
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T proxy(Class<T> type, final java.lang.reflect.InvocationHandler handler) {
+        return (T)Proxy.newProxyInstance(TestGdx.class.getClassLoader(), new Class<?>[] {type}, handler);
+    }
+
+    public static synchronized void install() throws Exception {
+        keys.clear();
+        buttons.clear();
+        touched = false;
+        touchX = touchY = mouseDeltaX = 0;
+        appType = Application.ApplicationType.Desktop;
+        exited = false;
+        drawn.clear();
+        if (home == null) {
+            home = Files.createTempDirectory("ws3dhome").toFile();
+            System.setProperty("user.home", home.getAbsolutePath());
+            GdxNativesLoader.load();
+            Gdx.files = new LwjglFiles();
+        }
+        for (File f : home.listFiles()) f.delete();
+        GL11 gl = proxy(GL11.class, (p, m, a) -> {
+            if (m.getName().equals("glDrawArrays")) drawn.add(new int[] {(Integer)a[1], (Integer)a[2]});
+            return zero(m.getReturnType());
+        });
+        Gdx.gl = Gdx.gl10 = Gdx.gl11 = gl;
+        Gdx.gl20 = null;
+        Gdx.graphics = proxy(Graphics.class, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getGL10": case "getGL11": case "getGLCommon": return gl;
+                case "isGL11Available": return true;
+                case "getDeltaTime": return delta;
+                case "getWidth": return Constants.scrW;
+                case "getHeight": return Constants.scrH;
+                default: return zero(m.getReturnType());
+            }
+        });
+        Gdx.input = proxy(Input.class, (p, m, a) -> {
+            switch (m.getName()) {
+                case "isKeyPressed": return keys.contains(a[0]);
+                case "isButtonPressed": return buttons.contains(a[0]);
+                case "isTouched": return touched && (a == null || (Integer)a[0] == 0);
+                case "getX": return touchX;
+                case "getY": return touchY;
+                case "getDeltaX": return mouseDeltaX;
+                default: return zero(m.getReturnType());
+            }
+        });
+        Gdx.audio = proxy(Audio.class, (p, m, a) -> m.getName().equals("newSound")
+                ? proxy(Sound.class, (p2, m2, a2) -> zero(m2.getReturnType()))
+                : proxy(Music.class, (p2, m2, a2) -> zero(m2.getReturnType())));
+        Gdx.app = proxy(Application.class, (p, m, a) -> {
+            if (m.getName().equals("exit")) exited = true;
+            return m.getName().equals("getType") ? appType : zero(m.getReturnType());
+        });
+    }
+
+    /** the texts MessageManager holds, read from its private list */
+    public static List<String> messages() throws Exception {
+        java.lang.reflect.Field f = com.obtetec.weltraumsoldat3d.rendering.MessageManager.class.getDeclaredField("messages");
+        f.setAccessible(true);
+        List<String> texts = new ArrayList<String>();
+        for (Object msg : (List<?>)f.get(com.obtetec.weltraumsoldat3d.rendering.MessageManager.getInstance())) {
+            texts.add((String)msg.getClass().getField("text").get(msg));
+        }
+        return texts;
+    }
+}
