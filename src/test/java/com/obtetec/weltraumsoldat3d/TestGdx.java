@@ -68,6 +68,7 @@ public final class TestGdx {
         for (File f : home.listFiles()) f.delete();
         GL11 gl = proxy(GL11.class, (p, m, a) -> {
             if (m.getName().equals("glDrawArrays")) drawn.add(new int[] {(Integer)a[1], (Integer)a[2]});
+            if (m.getName().startsWith("glGen")) ((java.nio.IntBuffer)a[1]).put(0, 1);
             return zero(m.getReturnType());
         });
         Gdx.gl = Gdx.gl10 = Gdx.gl11 = gl;
