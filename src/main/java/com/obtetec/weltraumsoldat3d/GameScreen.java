@@ -83,6 +83,10 @@ public final class GameScreen extends BasicScreen implements Screen
         // The map is loaded first, so the saved position overrides the map's start position.
         if(loadedCamPos != null) {
             cam.position.set(loadedCamPos.x, 0.0f, loadedCamPos.z);
+            // The saved position may lie in another room than the start.
+            RoomMeshRenderer rmr = (RoomMeshRenderer)mapRenderer;
+            rmr.updateCurrentRoom();
+            spriteManager.updateSpritesToDraw(rmr.currentRoom, null);
         }
         soundManager.playSnd(4);
         addInstructions();
@@ -100,6 +104,7 @@ public final class GameScreen extends BasicScreen implements Screen
             String[] parts = fstr.split("\n");
             if(parts.length != 3) return;
             loadedMapNum = Integer.valueOf(parts[0]);
+            loadedCamPos = new Vector3(Float.valueOf(parts[1]), 0.0f, Float.valueOf(parts[2]));
         } catch(Exception e) {
 
         }

@@ -1,5 +1,9 @@
 package com.obtetec.weltraumsoldat3d;
 
+import com.obtetec.weltraumsoldat3d.rendering.HudRenderer;
+import com.obtetec.weltraumsoldat3d.rendering.MessageManager;
+import com.obtetec.weltraumsoldat3d.rendering.map.DoorAnimationManager;
+import com.obtetec.weltraumsoldat3d.rendering.sprite.SpriteManager;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Audio;
 import com.badlogic.gdx.Gdx;
@@ -33,6 +37,8 @@ public final class TestGdx {
     public static float delta = 0.05f;
     /** first vertex and count of each glDrawArrays call */
     public static final List<int[]> drawn = new ArrayList<int[]>();
+    /** each glColor4f call */
+    public static final List<float[]> colors = new ArrayList<float[]>();
     public static File home;
 
     private TestGdx() {}
@@ -59,6 +65,7 @@ public final class TestGdx {
         appType = Application.ApplicationType.Desktop;
         exited = false;
         drawn.clear();
+        colors.clear();
         if (home == null) {
             home = Files.createTempDirectory("ws3dhome").toFile();
             System.setProperty("user.home", home.getAbsolutePath());
@@ -66,8 +73,10 @@ public final class TestGdx {
             Gdx.files = new LwjglFiles();
         }
         for (File f : home.listFiles()) f.delete();
+        restart();
         GL11 gl = proxy(GL11.class, (p, m, a) -> {
             if (m.getName().equals("glDrawArrays")) drawn.add(new int[] {(Integer)a[1], (Integer)a[2]});
+            if (m.getName().equals("glColor4f")) colors.add(new float[] {(Float)a[0], (Float)a[1], (Float)a[2], (Float)a[3]});
             if (m.getName().startsWith("glGen")) ((java.nio.IntBuffer)a[1]).put(0, 1);
             return zero(m.getReturnType());
         });
@@ -103,14 +112,44 @@ public final class TestGdx {
         });
     }
 
-    /** the texts MessageManager holds, read from its private list */
+    /** as at a new start of the program: no singletons left from before */
+    public static void restart() throws Exception {
+        for (Class<?> c : new Class<?>[] {HudRenderer.class, SoundManager.class, DoorAnimationManager.class,
+                MessageManager.class, SpriteManager.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** the texts MessageManager holds */
     public static List<String> messages() throws Exception {
-        java.lang.reflect.Field f = com.obtetec.weltraumsoldat3d.rendering.MessageManager.class.getDeclaredField("messages");
-        f.setAccessible(true);
         List<String> texts = new ArrayList<String>();
-        for (Object msg : (List<?>)f.get(com.obtetec.weltraumsoldat3d.rendering.MessageManager.getInstance())) {
-            texts.add((String)msg.getClass().getField("text").get(msg));
+        for (Object msg : TestGdx.<List<?>>get(MessageManager.getInstance(), "messages")) {
+            texts.add(TestGdx.<String>get(msg, "text"));
         }
         return texts;
+    }
+
+    /** a field of o or of its superclasses, private or not */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object o, String name) throws Exception {
+        return (T)field(o, name).get(o);
+    }
+
+    public static void set(Object o, String name, Object value) throws Exception {
+        field(o, name).set(o, value);
+    }
+
+    private static java.lang.reflect.Field field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
     }
 }
