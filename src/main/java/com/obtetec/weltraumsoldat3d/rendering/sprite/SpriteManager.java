@@ -56,6 +56,7 @@ public final class SpriteManager {
     private Vector3 lastCamPos;
     private final Ray ray = new Ray(new Vector3(), new Vector3());
     private final Vector3 tmpHit = new Vector3();
+    private final Pos tmpPos = new Pos();
 
     private final Comparator<Sprite> farFirst = new Comparator<Sprite>() {
         @Override
@@ -118,8 +119,9 @@ public final class SpriteManager {
     public void updateSpritesToDraw(Room a, Room b) {
         spritesToDraw.clear();
         for (Sprite s : sprites) {
-            Pos p = new Pos((int)s.x, (int)s.z);
-            if (standsIn(a, p) || standsIn(b, p)) spritesToDraw.add(s);
+            tmpPos.x = (int)s.x;
+            tmpPos.z = (int)s.z;
+            if (standsIn(a, tmpPos) || standsIn(b, tmpPos)) spritesToDraw.add(s);
         }
     }
 
