@@ -270,8 +270,10 @@ public final class GameScreen extends BasicScreen implements Screen
             if(player.dead) {
                 gameOver = true;
                 gameOverStart = System.currentTimeMillis();
-                if(player.hasKey) // drop key where player died
+                if(player.hasKey) { // drop key where player died
                     spriteManager.playerDropsKey(cam.position);
+                    player.dropKey();
+                }
             }
         } else if(System.currentTimeMillis()-gameOverStart >= Constants.GAME_OVER_DUR) {
             gameOver = false;

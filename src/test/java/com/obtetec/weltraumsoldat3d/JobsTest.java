@@ -136,6 +136,7 @@ public class JobsTest {
         frames(1);
         assertFalse(player.dead);
         assertEquals(100, player.healthPoints);
+        assertFalse(player.hasKey);
         assertAt(1.5f, 1.5f);
     }
 
