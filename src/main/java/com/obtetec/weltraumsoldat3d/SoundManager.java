@@ -69,6 +69,9 @@ public final class SoundManager {
      * negative index and throws.
      */
     public void playMusic(int songNumber) {
+        if (music != null) {
+            music.dispose();
+        }
         music = Gdx.audio.newMusic(Utils.loadRes("music/" + SONG_NAMES[songNumber % SONG_NAMES.length] + ".mp3"));
         music.setLooping(true);
         music.play();

@@ -40,6 +40,8 @@ public final class TestGdx {
     /** each glColor4f call */
     public static final List<float[]> colors = new ArrayList<float[]>();
     public static File home;
+    /** Music objects made and not yet disposed */
+    public static int musicsOpen;
 
     private TestGdx() {}
 
@@ -66,6 +68,7 @@ public final class TestGdx {
         exited = false;
         drawn.clear();
         colors.clear();
+        musicsOpen = 0;
         if (home == null) {
             home = Files.createTempDirectory("ws3dhome").toFile();
             System.setProperty("user.home", home.getAbsolutePath());
@@ -103,9 +106,14 @@ public final class TestGdx {
                 default: return zero(m.getReturnType());
             }
         });
-        Gdx.audio = proxy(Audio.class, (p, m, a) -> m.getName().equals("newSound")
-                ? proxy(Sound.class, (p2, m2, a2) -> zero(m2.getReturnType()))
-                : proxy(Music.class, (p2, m2, a2) -> zero(m2.getReturnType())));
+        Gdx.audio = proxy(Audio.class, (p, m, a) -> {
+            if (m.getName().equals("newSound")) return proxy(Sound.class, (p2, m2, a2) -> zero(m2.getReturnType()));
+            musicsOpen++;
+            return proxy(Music.class, (p2, m2, a2) -> {
+                if (m2.getName().equals("dispose")) musicsOpen--;
+                return zero(m2.getReturnType());
+            });
+        });
         Gdx.app = proxy(Application.class, (p, m, a) -> {
             if (m.getName().equals("exit")) exited = true;
             return m.getName().equals("getType") ? appType : zero(m.getReturnType());
