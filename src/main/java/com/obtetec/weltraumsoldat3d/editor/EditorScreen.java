@@ -121,8 +121,8 @@ public class EditorScreen implements Screen {
         } catch (Exception e) {
             System.out.println("Unable to load sprites!");
             e.printStackTrace();
+            sprMgr = new SpriteManager();
         }
-        // If sprite loading threw above, sprMgr is still null and this line throws.
         sprites = sprMgr.getSprites();
 
         msgMgr = MessageManager.getInstance();
@@ -135,6 +135,9 @@ public class EditorScreen implements Screen {
     public void dispose() {
         sprMgr.dispose();
         atlas.dispose();
+        sb.dispose();
+        bf.dispose();
+        imr.dispose();
     }
 
 	@Override
