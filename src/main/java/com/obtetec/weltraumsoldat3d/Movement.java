@@ -27,6 +27,7 @@ public final class Movement {
 
     public int joystickX, joystickY;
     private boolean draggingJoystick;
+    private int joystickPointer;
     private int deltaX, deltaY;
 
     public Movement(PerspectiveCamera cam, Map map, DoorManager doorManager, Player player) {
@@ -210,7 +211,7 @@ public final class Movement {
             for (int i = 0; i < 4; i++) {
                 if (Gdx.input.isTouched(i)) {
                     int x = Gdx.input.getX(i), y = Gdx.input.getY(i);
-                    wasExitDoor |= processTouch(delta, x, y);
+                    wasExitDoor |= processTouch(delta, i, x, y);
                 }
             }
         } else {
@@ -226,7 +227,7 @@ public final class Movement {
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
-    private boolean processTouch(float delta, int x, int y) {
+    private boolean processTouch(float delta, int pointer, int x, int y) {
         // Scale factors relative to an 800x480 layout.
         float rfx = (float)Constants.scrW / 800.0f;
         float rfy = (float)Constants.scrH / 480.0f;
@@ -263,7 +264,7 @@ public final class Movement {
                 return tryToOpenDoor();
             } else if (gunBtnRect.containsPoint(x, y)) {
                 tryToShoot();
-            } else if (inJoyRect || draggingJoystick) { // handle joystick
+            } else if (inJoyRect || (draggingJoystick && pointer == joystickPointer)) { // handle joystick
                 if (inJoyRect) {
                     deltaX = x - (int)(joystickRect.x + joystickRect.w / 2.0f);
                     deltaY = y - (int)(joystickRect.y + joystickRect.h / 2.0f);
@@ -303,6 +304,7 @@ public final class Movement {
 
                 // Lets steering continue after the finger slides out of the pad.
                 draggingJoystick = true;
+                joystickPointer = pointer;
             }
         }
         return false;
