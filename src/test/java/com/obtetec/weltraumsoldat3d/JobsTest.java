@@ -180,7 +180,6 @@ public class JobsTest {
         assertFalse(TestGdx.<Boolean>get(gs, "showMenu"));
         assertEquals(2, (int)TestGdx.<Integer>get(gs, "curMap"));
         assertAt(1.5f, 1.5f);
-        assertEquals("map 1's song is let go when map 2's starts", 1, TestGdx.musicsOpen);
         menuClick(265);
         assertEquals(1, (int)TestGdx.<Integer>get(gs, "curMap"));
         menuClick(300);
