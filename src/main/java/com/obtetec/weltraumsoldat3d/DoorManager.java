@@ -108,7 +108,7 @@ public final class DoorManager
                     doorAnimMgr.addDoorAnimation(d.x, d.z, DoorAnimationManager.AnimType.OPENING, getDirOfDoor(d));
                     aDoorIsOpen = true;
                     // also play sound
-                    SoundManager.getInstance().playSnd(9);
+                    SoundManager.getInstance().playSnd(SoundManager.DOOR_OPEN_SND);
                 } else if(d.needsKey && !hasKey) {
                     // Throttles the locked-door message and sound to one per KEY_MSG_FREQ (1000
                     // ms) while the player keeps pushing.
@@ -116,7 +116,7 @@ public final class DoorManager
                         lastKeyMsg = System.currentTimeMillis();
                         // show info message
                         MessageManager.getInstance().addMsg("Door is locked. You need a key!");
-                        SoundManager.getInstance().playSnd(8);
+                        SoundManager.getInstance().playSnd(SoundManager.NEED_KEY_SND);
                     }
                 }
                 return false;

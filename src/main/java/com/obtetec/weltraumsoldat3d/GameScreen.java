@@ -13,6 +13,7 @@ import com.obtetec.weltraumsoldat3d.rendering.map.MapRenderer;
 import com.obtetec.weltraumsoldat3d.rendering.map.RoomMeshRenderer;
 import com.obtetec.weltraumsoldat3d.rendering.sprite.SpriteManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
@@ -88,7 +89,7 @@ public final class GameScreen extends BasicScreen implements Screen
             rmr.updateCurrentRoom();
             spriteManager.updateSpritesToDraw(rmr.currentRoom, null);
         }
-        soundManager.playSnd(4);
+        soundManager.playSnd(SoundManager.START_RND_SND);
         addInstructions();
         Gdx.input.setCatchBackKey(true);
         Gdx.input.setCatchMenuKey(false);
@@ -230,11 +231,11 @@ public final class GameScreen extends BasicScreen implements Screen
     @Override
     public void render(float delta)
     {
-        if(Gdx.input.isKeyPressed(131)) { // escape key
+        if(Gdx.input.isKeyPressed(Keys.ESCAPE)) {
             Gdx.app.exit();
         }
         // process menu stuff
-        if(Gdx.input.isKeyPressed(82) || Gdx.input.isKeyPressed(41)) { // menu key or M
+        if(Gdx.input.isKeyPressed(Keys.MENU) || Gdx.input.isKeyPressed(Keys.M)) {
             showMenu = true;
             hudRenderer.getBitmapFont().setColor(Color.BLACK);
             // release cursor for the menu

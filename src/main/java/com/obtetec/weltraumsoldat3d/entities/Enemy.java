@@ -65,7 +65,7 @@ public final class Enemy extends Sprite {
             case 2: spriteIndex = 9; break;
             default: return true;
         }
-        SoundManager.getInstance().playSnd(2);
+        SoundManager.getInstance().playSnd(SoundManager.SCREAM_SND);
         return false;
     }
 }

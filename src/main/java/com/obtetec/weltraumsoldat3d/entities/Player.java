@@ -25,7 +25,7 @@ public final class Player {
     public void collectKey(Key key) {
         msgMgr.addMsg("You collected a key!");
         hasKey = true;
-        sndMgr.playSnd(7);
+        sndMgr.playSnd(SoundManager.KEY_COLLECT_SND);
         score += 20;
     }
 
@@ -38,13 +38,13 @@ public final class Player {
         healthPoints += hp;
         // Health is capped at 100.
         if (healthPoints > 100) healthPoints = 100;
-        sndMgr.playSnd(6);
+        sndMgr.playSnd(SoundManager.PICKMEDPACK_SND);
     }
 
     public void pickAmmo(int rounds) {
         msgMgr.addMsg("You picked up ammo!");
         ammo += rounds;
-        sndMgr.playSnd(1);
+        sndMgr.playSnd(SoundManager.PICKAMMO_SND);
     }
 
     public void shoot() {
@@ -52,10 +52,10 @@ public final class Player {
         if (System.currentTimeMillis() - lastShot > 500 && ammo > 0) {
             ammo--;
             lastShot = System.currentTimeMillis();
-            sndMgr.playSnd(3);
+            sndMgr.playSnd(SoundManager.SHOT_SND);
             if (SpriteManager.getInstance().tryEnemyShoot()) {
                 msgMgr.addMsg("You shot an alien!");
-                sndMgr.playSnd(11);
+                sndMgr.playSnd(SoundManager.CORPSE_SND);
                 score += 15;
             }
         }
@@ -76,7 +76,7 @@ public final class Player {
         // Hits after death are ignored, so messages and sounds do not repeat.
         if (dead) return;
         msgMgr.addMsg("You got hurt bro!");
-        sndMgr.playSnd(5);
+        sndMgr.playSnd(SoundManager.HIT_SND);
         healthPoints -= hp;
         if (healthPoints <= 0) dead = true;
     }

@@ -65,7 +65,7 @@ public final class DoorAnimationManager {
         }
 
         public void transformToClosing() {
-            SoundManager.getInstance().playSnd(10);
+            SoundManager.getInstance().playSnd(SoundManager.DOOR_CLOSE_SND);
             type = AnimType.CLOSING;
             timeStarted = System.currentTimeMillis();
         }
