@@ -136,33 +136,33 @@ public final class Movement {
     }
 
     private void strafeRight(float delta, Vector3 u) {
-        moveCommon(u.cpy().mul(delta * 1.5f * 2f));
+        moveCommon(u.cpy().mul(delta * Constants.MOV_SPEED * 2f));
     }
 
     private void strafeLeft(float delta, Vector3 u) {
-        moveCommon(u.cpy().mul(-delta * 1.5f * 2f));
+        moveCommon(u.cpy().mul(-delta * Constants.MOV_SPEED * 2f));
     }
 
     /**
      * Base step is delta * 3 along the direction, or 6 when running.
      */
     private void moveForward(float delta) {
-        moveCommon(cam.direction.cpy().mul(delta * 2.f * 1.5f));
+        moveCommon(cam.direction.cpy().mul(delta * 2.f * Constants.MOV_SPEED));
     }
 
     private void moveBackward(float delta) {
-        moveCommon(cam.direction.cpy().mul(-delta * 2.f * 1.5f));
+        moveCommon(cam.direction.cpy().mul(-delta * 2.f * Constants.MOV_SPEED));
     }
 
     /**
-     * 8 * 2 * 6 gives 96 degrees per second.
+     * ROT_SPEED (16) * 6 gives 96 degrees per second.
      */
     private void rotateLeft(float delta) {
-        cam.rotate((8.0f * 2) * delta * 6.0f, 0, 1, 0);
+        cam.rotate(Constants.ROT_SPEED * delta * 6.0f, 0, 1, 0);
     }
 
     private void rotateRight(float delta) {
-        cam.rotate((-8.0f * 2) * delta * 6.0f, 0, 1, 0);
+        cam.rotate(-Constants.ROT_SPEED * delta * 6.0f, 0, 1, 0);
     }
 
     /**

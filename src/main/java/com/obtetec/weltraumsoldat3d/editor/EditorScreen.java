@@ -31,7 +31,7 @@ public class EditorScreen implements Screen {
      * Sized for one quad of four vertices per grid cell on screen, e.g. 800/20 * 600/20 * 4 = 4800
      * for an 800x600 screen.
      */
-    private ImmediateModeRenderer10 imr = new ImmediateModeRenderer10(Constants.scrW / 20 * Constants.scrH / 20 * 4);
+    private ImmediateModeRenderer10 imr = new ImmediateModeRenderer10(Constants.scrW / GRID_SIZE * Constants.scrH / GRID_SIZE * 4);
     private OrthographicCamera orthoCam = new OrthographicCamera(Constants.scrW, Constants.scrH);
     private SpriteBatch sb = new SpriteBatch();
     /**
@@ -244,8 +244,8 @@ public class EditorScreen implements Screen {
             if (spriteEditMode) {
                 selectedSprIndex += Gdx.input.isKeyPressed(Input.Keys.ENTER) ? 1 : -1;
                 // The sprite index wraps within 0..14, so -1 becomes 14 and 15 becomes 0.
-                selectedSprIndex = selectedSprIndex >= 0 ? selectedSprIndex : 14;
-                selectedSprIndex = selectedSprIndex < 15 ? selectedSprIndex : 0;
+                selectedSprIndex = selectedSprIndex >= 0 ? selectedSprIndex : Constants.NUM_SPRITES - 1;
+                selectedSprIndex = selectedSprIndex < Constants.NUM_SPRITES ? selectedSprIndex : 0;
 
                 String sprIndexDescr = sprIndexDescriptions.get(selectedSprIndex);
                 if (sprIndexDescr == null) sprIndexDescr = "unknown";

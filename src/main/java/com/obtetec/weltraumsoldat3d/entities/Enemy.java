@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.entities;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.Map;
 import com.obtetec.weltraumsoldat3d.SoundManager;
 import com.obtetec.weltraumsoldat3d.rendering.sprite.Sprite;
@@ -15,7 +16,7 @@ public final class Enemy extends Sprite {
     int hurtState;
 
     public Enemy(float x, float z, Map map, Vector3 playerPos) {
-        super(x, z, 0, false);
+        super(x, z, Constants.ENEMY_SINDEX, false);
         this.map = map;
         this.playerPos = playerPos;
     }
@@ -33,8 +34,8 @@ public final class Enemy extends Sprite {
 
         // Moves 0.25 cells per second toward the player on each axis independently, always
         // stepping and never stopping.
-        x += (playerPos.x < x ? -1 : 1) * delta * .25f;
-        z += (playerPos.z < z ? -1 : 1) * delta * .25f;
+        x += (playerPos.x < x ? -1 : 1) * delta * Constants.ENEMY_SPEED;
+        z += (playerPos.z < z ? -1 : 1) * delta * Constants.ENEMY_SPEED;
 
         if (map.validIndex((int)x, (int)z)) {
             // Each axis is tested with the other axis's old value, so the enemy can still slide
@@ -43,7 +44,7 @@ public final class Enemy extends Sprite {
             if (map.nonEmptyAround(oldPos.x, z)) z = oldPos.z;
         }
 
-        if (curTime - lastShot > 3000) {
+        if (curTime - lastShot > Constants.ENEMY_RELOAD_TIME) {
             lastShot = curTime;
             tmpVec.x = x; tmpVec.z = z;
             // Fires every 3 s toward the player. The direction is normalised, and the y difference

@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.entities;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.rendering.sprite.Sprite;
 
 /**
@@ -8,6 +9,6 @@ import com.obtetec.weltraumsoldat3d.rendering.sprite.Sprite;
 public final class Key extends Sprite {
 
     public Key(float pX, float pZ) {
-        super(pX, pZ, 10, true);
+        super(pX, pZ, Constants.KEY_SINDEX, true);
     }
 }

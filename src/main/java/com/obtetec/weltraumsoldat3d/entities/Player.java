@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.entities;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.SoundManager;
 import com.obtetec.weltraumsoldat3d.rendering.MessageManager;
 import com.obtetec.weltraumsoldat3d.rendering.sprite.SpriteManager;
@@ -49,7 +50,7 @@ public final class Player {
 
     public void shoot() {
         // The 500 ms cooldown and ammo check come first; ammo is spent even when no enemy is hit.
-        if (System.currentTimeMillis() - lastShot > 500 && ammo > 0) {
+        if (System.currentTimeMillis() - lastShot > Constants.RELOAD_TIME && ammo > 0) {
             ammo--;
             lastShot = System.currentTimeMillis();
             sndMgr.playSnd(SoundManager.SHOT_SND);

@@ -26,9 +26,9 @@ public abstract class BasicScreen {
 	}
 	
 	private void setupCam() {
-		// 40 is the field of view in degrees; near is lowered to 0.1 so close walls and sprites
+		// FOV is the field of view in degrees; near is lowered to 0.1 so close walls and sprites
 		// are not clipped.
-		cam = new PerspectiveCamera(40, Constants.scrW, Constants.scrH);
+		cam = new PerspectiveCamera(Constants.FOV, Constants.scrW, Constants.scrH);
 		cam.near = 0.1f;
 		cam.update();
 		cam.apply(gl10);

@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.framework;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
@@ -13,11 +14,11 @@ public final class QuadMesh extends Mesh {
 	public QuadMesh(int texRow, int texCol, int width, int height) {
 		// Assumes an 8x8 texture grid: each cell spans 0.125, so row 2, column 3 gives U
 		// 0.375..0.5, V 0.25..0.375.
-		this(0.125f*texCol,0.125f*(texCol+1),0.125f*texRow,0.125f*(texRow+1),width,height);	
+		this(Constants.TX_FACTOR*texCol,Constants.TX_FACTOR*(texCol+1),Constants.TX_FACTOR*texRow,Constants.TX_FACTOR*(texRow+1),width,height);	
 	}
 	
 	public QuadMesh(float minU, float maxU, float minV, float maxV, int width, int height) {
-		super(true, 4, 6,
+		super(true, Constants.UNIQUE_VERTICES_PER_QUAD, Constants.INDICES_PER_QUAD,
 				  new VertexAttribute(VertexAttributes.Usage.Position, 3, "pos"), 
 				  new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "txCoords"));
 		this.width = width;
@@ -37,7 +38,7 @@ public final class QuadMesh extends Mesh {
 				  wh, hh, 0, maxU, minV};
 		// Unset entries stay 0, giving indices 0,1,2 and 2,3,0: two triangles sharing the 0-2
 		// diagonal.
-		short[] indices = new short[6];
+		short[] indices = new short[Constants.INDICES_PER_QUAD];
 		indices[1] = 1;
 		indices[2] = indices[3] = 2;
 		indices[4] = 3;

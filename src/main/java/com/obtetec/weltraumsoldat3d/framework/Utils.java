@@ -29,8 +29,8 @@ public final class Utils {
 	
 	public static float getYawOfCam(PerspectiveCamera cam)
 	{
-		// 57.295776 converts radians to degrees; the +180 offset puts the result in 0..360.
-		return 180.0f+(57.295776f* MathUtils.atan2(cam.direction.x, cam.direction.z));
+		// The +180 offset puts the result in 0..360.
+		return 180.0f+(MathUtils.radiansToDegrees* MathUtils.atan2(cam.direction.x, cam.direction.z));
 	}
 	
 	//resourceName = "data/namehere"; "/" as separator

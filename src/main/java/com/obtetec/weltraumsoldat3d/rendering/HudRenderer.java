@@ -114,7 +114,7 @@ public final class HudRenderer {
 			float gunScale = hires ? 1 : 0.1f;
 			float fireScale = hires ? 1 : 0.5f;
 			// The muzzle flash shows for 150 ms after the last shot.
-			if (System.currentTimeMillis()-player.lastShot <= 150) {
+			if (System.currentTimeMillis()-player.lastShot <= Constants.SHOT_FIRE_OVERLAY_DUR) {
 				drawQuadAtPos(Constants.scrW-(gunMesh.wh*gunScale)-shotFireMesh.wh+10, (shotFireMesh.hh+40)*fireScale, shotFireMesh);
 			}
 			

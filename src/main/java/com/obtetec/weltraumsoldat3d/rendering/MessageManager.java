@@ -22,7 +22,7 @@ public final class MessageManager {
 		{
 			this.text = text;
 			time = System.currentTimeMillis();
-			duration = 4000;
+			duration = Constants.MSG_DUR;
 			color = Color.WHITE;
 		}
 		

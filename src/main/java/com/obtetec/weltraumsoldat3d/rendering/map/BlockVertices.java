@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.rendering.map;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.Map;
 
 import java.util.ArrayList;
@@ -87,8 +88,8 @@ public final class BlockVertices {
      */
     private static List<TxColVector3> verticesOfFloorRoof(int x, int z, int texNumFloor, int texNumRoof) {
         List<TxColVector3> result = new ArrayList<TxColVector3>();
-        final float s = 1f;
-        final float k = -0.5f;
+        final float s = Constants.BLOCK_SIZE;
+        final float k = Constants.Y_OFFSET;
         TxRect tr = new TxRect(texNumFloor);
         TxRect tr2 = new TxRect(texNumRoof);
         
@@ -113,12 +114,12 @@ public final class BlockVertices {
 
     /**
      * Unit cube from y -0.5 to 0.5 covering x..x+1 and z..z+1. Only flagged faces are emitted, up
-     * to 24 vertices. Left and right faces pass 0.6f; front and back do not.
+     * to 24 vertices. Left and right faces pass SIDE_DIM; front and back do not.
      */
     private static List<TxColVector3> verticesOfCube(int x, int z, VisibleFaces vfaces, int texNum) {
         List<TxColVector3> result = new ArrayList<TxColVector3>();
-        final float s = 1f;
-        final float k = -0.5f;
+        final float s = Constants.BLOCK_SIZE;
+        final float k = Constants.Y_OFFSET;
         TxRect tr = new TxRect(texNum);
         if(vfaces.front) {
             // Vorne
@@ -140,21 +141,21 @@ public final class BlockVertices {
         }
         if(vfaces.left) {
             // Links
-            result.add(new TxColVector3(x,k+s,z, tr.minU,tr.minV, 0.6f));
-            result.add(new TxColVector3(x,k,z, tr.minU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x,k,z+s, tr.maxU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x,k,z+s, tr.maxU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x,k+s,z+s, tr.maxU,tr.minV, 0.6f));
-            result.add(new TxColVector3(x,k+s,z, tr.minU,tr.minV, 0.6f));
+            result.add(new TxColVector3(x,k+s,z, tr.minU,tr.minV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x,k,z, tr.minU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x,k,z+s, tr.maxU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x,k,z+s, tr.maxU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x,k+s,z+s, tr.maxU,tr.minV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x,k+s,z, tr.minU,tr.minV, Constants.SIDE_DIM));
         }
         if(vfaces.right) {
             // Rechts
-            result.add(new TxColVector3(x+s,k+s,z+s, tr.minU,tr.minV, 0.6f));
-            result.add(new TxColVector3(x+s,k,z+s, tr.minU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x+s,k,z, tr.maxU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x+s,k,z, tr.maxU,tr.maxV, 0.6f));
-            result.add(new TxColVector3(x+s,k+s,z, tr.maxU,tr.minV, 0.6f));
-            result.add(new TxColVector3(x+s,k+s,z+s, tr.minU,tr.minV, 0.6f));
+            result.add(new TxColVector3(x+s,k+s,z+s, tr.minU,tr.minV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x+s,k,z+s, tr.minU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x+s,k,z, tr.maxU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x+s,k,z, tr.maxU,tr.maxV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x+s,k+s,z, tr.maxU,tr.minV, Constants.SIDE_DIM));
+            result.add(new TxColVector3(x+s,k+s,z+s, tr.minU,tr.minV, Constants.SIDE_DIM));
         }
         return result;
     }

@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.rendering.map;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.DoorManager;
 import com.obtetec.weltraumsoldat3d.SoundManager;
 import com.obtetec.weltraumsoldat3d.framework.Utils;
@@ -39,7 +40,7 @@ public final class DoorAnimationManager {
          */
         public void render(GL10 gl10, long curTime)
         {
-            float s = (curTime - timeStarted) / 1000f;
+            float s = (curTime - timeStarted) / (float)Constants.DOOR_ANIM_DUR;
             if(type == AnimType.OPENING) {
                 s = 1-s;
             }
@@ -158,11 +159,11 @@ public final class DoorAnimationManager {
             // Opening takes 1 s. The door then stays open for at least another second, and for as
             // long as the camera is inside its cell. Closing takes 1 s, after which the entry is
             // dropped.
-            if(curTime - da.timeStarted >= 1000) {
+            if(curTime - da.timeStarted >= Constants.DOOR_ANIM_DUR) {
                 if(da.type == AnimType.OPENING) {
                     if(da.openTimeStart == 0) {
                         da.openTimeStart = curTime;
-                    } else if(curTime - da.openTimeStart >= 1000) {
+                    } else if(curTime - da.openTimeStart >= Constants.DOOR_OPEN_STOP_DUR) {
                         if(!DoorManager.camInsideOpenDoor(camPos, da.x, da.z)) {
                             da.transformToClosing();
                         }

@@ -1,5 +1,6 @@
 package com.obtetec.weltraumsoldat3d.rendering.map;
 
+import com.obtetec.weltraumsoldat3d.Constants;
 import com.obtetec.weltraumsoldat3d.Map;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -29,13 +30,13 @@ public final class MapMesh extends Mesh {
             for(int x = 0; x < map.data[0].length; x++) {
                 if(map.isEmpty(x,z)) {
                     if(!noFloorRoof)
-                        k = BlockVertices.addFloorRoofPiece(vertices, k, z, x, 18, 17);
+                        k = BlockVertices.addFloorRoofPiece(vertices, k, z, x, Constants.FLOOR_TEX_ID, Constants.ROOF_TEX_ID);
                 } else {
                     BlockVertices.determineVisibleFaces(map, vfaces, x, z);
                     k = BlockVertices.addBlock(map.data, vertices, k, vfaces, z, x);
                     if(map.indexIsDoor(x,z)) {
                         if(!noFloorRoof)
-                            k = BlockVertices.addFloorRoofPiece(vertices, k, z, x, 18, 17);
+                            k = BlockVertices.addFloorRoofPiece(vertices, k, z, x, Constants.FLOOR_TEX_ID, Constants.ROOF_TEX_ID);
                     }
                 }
             }
@@ -53,9 +54,9 @@ public final class MapMesh extends Mesh {
         int vxArrayLen = 0;
         for(int i = 0; i < map.length; i++) {
             for(int j = 0; j < map[0].length; j++) {
-                if(map[i][j] != 0 && map[i][j] != 5) { //nicht leer, und nicht Tür (extra hinzugefügt, daher einzeln zählen)
+                if(map[i][j] != 0 && map[i][j] != Constants.DOOR_INDEX) { //nicht leer, und nicht Tür (extra hinzugefügt, daher einzeln zählen)
                     vxArrayLen += 6*4*9;
-                } else if(map[i][j] == 5) { // Tür: Seiten, ggf. Boden und Decke
+                } else if(map[i][j] == Constants.DOOR_INDEX) { // Tür: Seiten, ggf. Boden und Decke
                     vxArrayLen += 6 * (4+(noFloorRoof ? 0 : 2)) * 9;
                 } else {
                     if(!noFloorRoof)

@@ -50,7 +50,7 @@ public final class RoomMesh extends Mesh {
     public RoomMesh(Room room, int vxArrayLen, Map map, DoorManager doorManager)
     {
         // vxArrayLen counts floats, but the mesh takes vertices of nine floats each.
-        super(true,vxArrayLen/9,0,new VertexAttribute[] {
+        super(true,vxArrayLen/Constants.NUM_COMPS_PER_VX,0,new VertexAttribute[] {
                     new VertexAttribute(VertexAttributes.Usage.Position, 3, "pos"),
                     new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "txcoord"),
                     new VertexAttribute(VertexAttributes.Usage.Color, 4, "color")
@@ -129,14 +129,14 @@ public final class RoomMesh extends Mesh {
             k = BlockVertices.addBlock(map.data, vertices, k, vfaces, dp.z, dp.x, dZ, dX);
             int size = k - offset;
             // Offsets are stored in vertices: one face is 54 floats, so size is 6.
-            doorQuads[dk++] = new DoorQuad(offset/9, size/9, dp.x, dp.z);
+            doorQuads[dk++] = new DoorQuad(offset/Constants.NUM_COMPS_PER_VX, size/Constants.NUM_COMPS_PER_VX, dp.x, dp.z);
             
             // Add Floor and roof
             k = BlockVertices.addFloorRoofPiece(vertices, k, dp.z, dp.x, Constants.FLOOR_TEXTURE_INDICES[q], Constants.ROOF_TEXTURE_INDICES[q]);
         }
         
         setVertices(vertices,0,k);
-        numVertices = k / 9;
+        numVertices = k / Constants.NUM_COMPS_PER_VX;
         setupPlainVertices();
     }
     
@@ -154,7 +154,7 @@ public final class RoomMesh extends Mesh {
                 plainVertices[i+1] = buf.get(g+1);
                 plainVertices[i+2] = buf.get(g+2);
             }
-            g+=9;
+            g+=Constants.NUM_COMPS_PER_VX;
         }
     }
     
@@ -167,7 +167,7 @@ public final class RoomMesh extends Mesh {
 
         for(int i = 0; i < doorQuads.length; i++) {
             DoorQuad dq = doorQuads[i];
-            if(k >= dq.offset*9 && k < (dq.offset*9 + dq.size*9)) {
+            if(k >= dq.offset*Constants.NUM_COMPS_PER_VX && k < (dq.offset*Constants.NUM_COMPS_PER_VX + dq.size*Constants.NUM_COMPS_PER_VX)) {
                 return true;
             }
         }
