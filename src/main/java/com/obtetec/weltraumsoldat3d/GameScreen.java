@@ -114,12 +114,12 @@ public final class GameScreen extends BasicScreen implements Screen
     private void addInstructions() {
         MessageManager msgMgr = MessageManager.getInstance();
         long curTime = System.currentTimeMillis();
-        final long k = 2000;
+        final long msgInterval = 2000;
         Color yellow = new Color(1.0f, 1.0f, 0.0f, 1.0f);
         for(int i = 0; i < instructions.length; i++) {
             // Instructions are staggered 2000 ms apart, and each one stays for 8000 ms.
             msgMgr.addMsg(instructions[i], curTime, Constants.MSG_DUR*2, yellow);
-            curTime += k;
+            curTime += msgInterval;
         }
     }
 
@@ -134,16 +134,16 @@ public final class GameScreen extends BasicScreen implements Screen
     private void addFinishMessages() {
         MessageManager msgMgr = MessageManager.getInstance();
         long curTime = System.currentTimeMillis();
-        final long k = 2000;
+        final long msgInterval = 2000;
         long delta = curTime-gameStartTime;
         // For example, delta = 125000 ms gives min = 2 and sec = 125 - 120 = 5.
         int min = (int)(delta/60000.0f);
         int sec = (int)(delta/1000.0f-min*60.0f);
         msgMgr.addMsg("Congratulations. You finished Weltraumsoldat3D!", curTime,
                 Constants.MSG_DUR*2, Color.GREEN);
-        msgMgr.addMsg("Your score is " + player.score + "!", curTime+k*1,
+        msgMgr.addMsg("Your score is " + player.score + "!", curTime+msgInterval*1,
                 Constants.MSG_DUR*2, Color.GREEN);
-        msgMgr.addMsg("You needed " + min + " minutes and " + sec + " seconds!", curTime+k*2,
+        msgMgr.addMsg("You needed " + min + " minutes and " + sec + " seconds!", curTime+msgInterval*2,
                 Constants.MSG_DUR*2, Color.GREEN);
         msgMgr.addMsg("Game restarts now...");
     }
@@ -188,8 +188,7 @@ public final class GameScreen extends BasicScreen implements Screen
     }
 
     private MapRenderer selectMapRenderer() {
-        MapRenderer mr = new RoomMeshRenderer(map, cam, doorManager);
-        return mr;
+        return new RoomMeshRenderer(map, cam, doorManager);
     }
 
     private void disposeMapRelated() {
@@ -310,7 +309,7 @@ public final class GameScreen extends BasicScreen implements Screen
             } else if(doorManager.aDoorIsOpen) {
                 rmr.updateCurrentRoom();
                 // While a door is open, sprites of both rooms are drawn. This relies on
-                // otherMapMesh being set.
+                // otherRoomMesh being set.
                 spriteManager.updateSpritesToDraw(rmr.currentRoom, rmr.otherRoomMesh.room);
             }
             // render sprites, update sprites to draw if needed

@@ -229,8 +229,8 @@ public final class Movement {
     @SuppressWarnings("SuspiciousNameCombination")
     private boolean processTouch(float delta, int pointer, int x, int y) {
         // Scale factors relative to an 800x480 layout.
-        float rfx = (float)Constants.scrW / 800.0f;
-        float rfy = (float)Constants.scrH / 480.0f;
+        float rfx = Constants.scrW / 800.0f;
+        float rfy = Constants.scrH / 480.0f;
 
         // Strips 100 pixels wide turn or move, the central 200 pixel box opens a door, and the
         // bottom-right corner shoots. The right turn strip stops above the shoot area.

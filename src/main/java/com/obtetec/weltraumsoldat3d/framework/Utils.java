@@ -22,9 +22,8 @@ public final class Utils {
 	}
 	
 	public static Mesh genQMesh(TextureRegion textureRegion) {
-		TextureRegion reg = textureRegion;
 		// Always a 1x1 quad, sized only by later scaling.
-		return new QuadMesh(reg.getU(), reg.getU2(), reg.getV(), reg.getV2(), 1,1);
+		return new QuadMesh(textureRegion.getU(), textureRegion.getU2(), textureRegion.getV(), textureRegion.getV2(), 1,1);
 	}
 	
 	public static float getYawOfCam(PerspectiveCamera cam)

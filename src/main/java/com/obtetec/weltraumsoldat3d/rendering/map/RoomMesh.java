@@ -65,7 +65,7 @@ public final class RoomMesh extends Mesh {
         
         // Floor and roof textures cycle by room id. For example, id 7 with three entries uses
         // entry 1.
-        final int q = room.id % Constants.FLOOR_TEXTURE_INDICES.length;
+        final int texIndex = room.id % Constants.FLOOR_TEXTURE_INDICES.length;
         for(int i  = 0; i < room.emptySpaces.size(); i++) {
             Pos p = room.emptySpaces.get(i);
             
@@ -76,7 +76,7 @@ public final class RoomMesh extends Mesh {
             k = addFaceToSolid(map,vertices,k,p.x+1,p.z,BlockSide.LEFT);  // Right
             
             // Floor and roof
-            k = BlockVertices.addFloorRoofPiece(vertices, k, p.z, p.x, Constants.FLOOR_TEXTURE_INDICES[q], Constants.ROOF_TEXTURE_INDICES[q]);
+            k = BlockVertices.addFloorRoofPiece(vertices, k, p.z, p.x, Constants.FLOOR_TEXTURE_INDICES[texIndex], Constants.ROOF_TEXTURE_INDICES[texIndex]);
         }
 
         Pos tmpPos = new Pos();
@@ -132,7 +132,7 @@ public final class RoomMesh extends Mesh {
             doorQuads[dk++] = new DoorQuad(offset/Constants.NUM_COMPS_PER_VX, size/Constants.NUM_COMPS_PER_VX, dp.x, dp.z);
             
             // Add Floor and roof
-            k = BlockVertices.addFloorRoofPiece(vertices, k, dp.z, dp.x, Constants.FLOOR_TEXTURE_INDICES[q], Constants.ROOF_TEXTURE_INDICES[q]);
+            k = BlockVertices.addFloorRoofPiece(vertices, k, dp.z, dp.x, Constants.FLOOR_TEXTURE_INDICES[texIndex], Constants.ROOF_TEXTURE_INDICES[texIndex]);
         }
         
         setVertices(vertices,0,k);
