@@ -15,9 +15,9 @@ import org.junit.Test;
 import static org.junit.Assert.*;
 
 /**
- * One test for each job of the game, run through Launcher, GameScreen and EditorScreen.
+ * One test for each feature of the game, run through Launcher, GameScreen and EditorScreen.
  */
-public class JobsTest {
+public class GameplayTest {
     private GameScreen gs;
     private PerspectiveCamera cam;
 
